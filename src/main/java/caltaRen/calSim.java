@@ -59,6 +59,7 @@ public class calSim {
         elseNum = Math.round(num*0.8);
         
         double total = 0.0;
+        int pairs = 0;
 		double avg = 0.0;
 		double result = 0.0;
 
@@ -88,6 +89,7 @@ public class calSim {
               double d = getDistance(sb1, sb2);
            
               total += d;
+              pairs++;
               
           }
          
@@ -98,9 +100,8 @@ public class calSim {
          if(check == comNum) { break; }
       }
           
-         // With 10 files, comNum = 2 and elseNum = 8, so total is divided by 16. A comNum of 0
-         // yields Infinity or NaN here.
-         avg = total/(elseNum*comNum);
+         // The mean of the similarities actually added.
+         avg = total/pairs;
          result = Double.parseDouble(String.format("%.2f", avg*100));
         
          Calendar cal = Calendar.getInstance();
