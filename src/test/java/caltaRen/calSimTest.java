@@ -23,10 +23,9 @@ class calSimTest {
 
     @AfterEach
     void clean() throws IOException {
-        for (Path root : new Path[] {BASE.resolve("programmers/" + NAME), BASE.resolve("meta/" + NAME),
-                BASE.resolve("programmers/" + NAME + "(1)"), BASE.resolve("meta/" + NAME + "(1)"), BASE.resolve(NAME)}) {
-            if (Files.exists(root)) {
-                try (Stream<Path> walk = Files.walk(root)) {
+        for (String root : new String[] {"programmers/" + NAME + "(1)", "meta/" + NAME + "(1)", NAME}) {
+            if (Files.exists(BASE.resolve(root))) {
+                try (Stream<Path> walk = Files.walk(BASE.resolve(root))) {
                     walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
                 }
             }
@@ -58,8 +57,8 @@ class calSimTest {
             ten[2 * i] = "f" + i;
             ten[2 * i + 1] = "same";
         }
-        assertEquals(TODAY + ": 100.0\n", run(NAME, "ten", ten));
-        assertEquals(TODAY + ": 100.0\n", run(NAME, "two", "f0", "same", "f1", "same"));
+        assertEquals(TODAY + ": 100.0\n", run(NAME + "^1@", "ten", ten));
+        assertEquals(TODAY + ": 100.0\n", run(NAME + "^1@", "two", "f0", "same", "f1", "same"));
     }
 
     @Test
