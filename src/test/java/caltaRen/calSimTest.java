@@ -32,21 +32,22 @@ class calSimTest {
         }
     }
 
-    // Makes programmers/<big>/<small> from name, text pairs and meta/<big>/<small>, runs main, returns calSim.txt.
-    static String run(String big, String small, String... namesAndTexts) throws IOException {
-        String folder = big.replace("^", "(").replace("@", ")") + "/" + small;
+    // Makes programmers/NAME(1)/<small> from name, text pairs and meta/NAME(1)/<small>, runs main with NAME^1@,
+    // returns calSim.txt.
+    static String run(String small, String... namesAndTexts) throws IOException {
+        String folder = NAME + "(1)/" + small;
         Path in = Files.createDirectories(BASE.resolve("programmers/" + folder));
         Path out = Files.createDirectories(BASE.resolve("meta/" + folder));
         for (int i = 0; i < namesAndTexts.length; i += 2) {
             Files.writeString(in.resolve(namesAndTexts[i]), namesAndTexts[i + 1]);
         }
-        calSim.main(new String[] {big, small});
+        calSim.main(new String[] {NAME + "^1@", small});
         return Files.readString(out.resolve("calSim.txt"));
     }
 
     @Test
     void writesTodaysScoreForTheDecodedFolder() throws IOException {
-        assertEquals(TODAY + ": 25.0\n", run(NAME + "^1@", "y",
+        assertEquals(TODAY + ": 25.0\n", run("y",
                 "a.txt", "abcd", "B.txt", "ab cd\n", "c.txt", "c", "d.txt", "d", "e.txt", "wxyz"));
     }
 
@@ -57,8 +58,8 @@ class calSimTest {
             ten[2 * i] = "f" + i;
             ten[2 * i + 1] = "same";
         }
-        assertEquals(TODAY + ": 100.0\n", run(NAME + "^1@", "ten", ten));
-        assertEquals(TODAY + ": 100.0\n", run(NAME + "^1@", "two", "f0", "same", "f1", "same"));
+        assertEquals(TODAY + ": 100.0\n", run("ten", ten));
+        assertEquals(TODAY + ": 100.0\n", run("two", "f0", "same", "f1", "same"));
     }
 
     @Test
@@ -78,7 +79,6 @@ class calSimTest {
     void refusesAFolderOutsideTheBase() throws IOException {
         Path outside = Files.createDirectories(BASE.resolve(NAME));
         Files.writeString(outside.resolve("a.txt"), "abcd");
-        Files.writeString(outside.resolve("b.txt"), "abcd");
         assertThrows(IllegalArgumentException.class, () -> calSim.main(new String[] {"..", NAME}));
         assertFalse(Files.exists(outside.resolve("calSim.txt")));
     }
