@@ -100,8 +100,9 @@ public class calSim {
          if(check == comNum) { break; }
       }
           
-         // The mean of the similarities actually added.
-         avg = total/pairs;
+         // The mean of the similarities actually added; with one file or none there is no pair
+         // and it stays 0.
+         if(pairs > 0) { avg = total/pairs; }
          result = Double.parseDouble(String.format("%.2f", avg*100));
         
          Calendar cal = Calendar.getInstance();

@@ -60,6 +60,7 @@ class calSimTest {
         }
         assertEquals(TODAY + ": 100.0\n", run("ten", ten));
         assertEquals(TODAY + ": 100.0\n", run("two", "f0", "same", "f1", "same"));
+        assertEquals(TODAY + ": 0.0\n", run("one", "f0", "same"));
     }
 
     @Test
