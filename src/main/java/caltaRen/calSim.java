@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -35,11 +34,6 @@ public class calSim {
         File parentFolder = insideBase("/usr/src/app/Users/sampleuser/KOE_project/programmers/", path);
         
         Map<String, StringBuilder> map = new LinkedHashMap<String, StringBuilder>();
-        List<String> exceptionlist = new ArrayList<String>();
-        
-        double elseNum = 0.0;
-        
-        exceptionlist.add(" ");
         
         // File -> StringBuilder 데이터 구조로 뽑음.
         for (File file : parentFolder.listFiles()){
@@ -54,9 +48,8 @@ public class calSim {
         
         int num = map.size();
     	int check = 0;
-        // With 10 files, round(2.0) = 2 and round(8.0) = 8.
+        // With 10 files, round(2.0) = 2.
         double comNum = Math.round(num*0.2);
-        elseNum = Math.round(num*0.8);
         
         double total = 0.0;
         int pairs = 0;
@@ -72,9 +65,6 @@ public class calSim {
       for (String id : studentList) {
     	  
           StringBuilder sb1 = map.get(id); //비교할 있는 소스 코드 선언
-          
-          List<Integer> tempList = new LinkedList<Integer>();
-
           
           for (String idp : studentList) {
             	  
